@@ -99,8 +99,8 @@ public class ByteUtils {
      * 10进制转为16进制
      */
     public static String decToHex(int decimal) {
-        // Output is lowercase with no leading zero: 10 gives "a" and 255 gives "ff".
-        return Integer.toHexString(decimal);
+        // Output is lowercase with a leading zero, one byte: 10 gives "0a" and 255 gives "ff".
+        return String.format("%02x", decimal);
     }
 
     /**

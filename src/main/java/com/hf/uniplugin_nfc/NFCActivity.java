@@ -174,8 +174,8 @@ public class NFCActivity extends AppCompatActivity {
         Intent data = new Intent();
 
         if (!TextUtils.isEmpty(hexStr)) {
-            // For example, 20 hex chars give a length of 10, written as "a", and a total of 14,
-            // written as "e". Values under 16 give a single digit.
+            // For example, 20 hex chars give a length of 10, written as "0a", and a total of 14,
+            // written as "0e".
             int length = hexStr.length() / 2;
             String recordLengthHex = ByteUtils.decToHex(length);
             String VC_STRUC_TOTAL = ByteUtils.decToHex(length + 4);
@@ -188,6 +188,7 @@ public class NFCActivity extends AppCompatActivity {
                 // decoded to characters.
                 Payload = hexStr.substring(0, 6) + ByteUtils.hexToAscii(hexStr.substring(6));
             }
+            showState(CODE_SUCCESS);
             data.putExtra(PARAM_CODE, CODE_SUCCESS);
             data.putExtra(PARAM_DATA, String.format(holder, VC_STRUC_TOTAL, recordLengthHex, Payload));
         } else {
@@ -308,7 +309,7 @@ public class NFCActivity extends AppCompatActivity {
                         // Byte 13 of hexData (chars 26 to 28) decides the format. If it is not
                         // 0xFE, every character from index 26 on is taken as text and its char
                         // code written as hex.
-                        if (ByteUtils.hexToDec(hexData.substring(26, 28)) != 254) {
+                        if (!"FE".equalsIgnoreCase(hexData.substring(26, 28))) {
                             payload = ByteUtils.asciiToHex(hexData.substring(26));
                         } else {
                             payload = hexData.substring(26, hexData.length());
@@ -316,7 +317,7 @@ public class NFCActivity extends AppCompatActivity {
                         // 负载长度包含状态字节和语言码 "02656E"
                         int payloadLength = (payload.length() + 6) / 2;
                         // For example, a payload "414243" gives (6 + 6) / 2 = 6, so the total is
-                        // 10; these are written as "6" and "a".
+                        // 10; these are written as "06" and "0a".
                         int VC_STRUC_TOTAL = payloadLength + 4;
                         String VC_STRUC_TOTAL_HEX = ByteUtils.decToHex(VC_STRUC_TOTAL);
                         String PayloadLengthHex = ByteUtils.decToHex(payloadLength);
@@ -360,7 +361,9 @@ public class NFCActivity extends AppCompatActivity {
                     data.putExtra(PARAM_ERROR, e.toString());
                 } finally {
                     try {
-                        nfcV.close();
+                        if (nfcV != null) {
+                            nfcV.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
