@@ -57,11 +57,9 @@ public class NfcExample {
             dialog.pause().resume();
             page.handBack(dialog);
         }
-        ActivityController<NFCActivity> panel = page.started(NFCActivity.class);
-        System.out.println(call + ": the panel says \"" + text(panel, R.id.cancelBtn) + "\", the tag is tapped");
-        page.tap(panel, tag);
-        System.out.println(call + ": the panel shows \"" + text(panel, R.id.stateTv) + "\"");
-        page.handBack(panel);
+        ActivityController<NFCActivity> panel = page.tapOnPanel(tag);
+        System.out.println(call + ": the panel (\"" + text(panel, R.id.cancelBtn) + "\" button) showed \""
+                + text(panel, R.id.stateTv) + "\" once the tag was tapped");
         System.out.println(call + " callback: " + page.results.get(page.results.size() - 1));
     }
 

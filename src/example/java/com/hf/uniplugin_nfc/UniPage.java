@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class UniPage {
     /** The activity that the module started for a result, created and resumed; null when none was. */
     public <T extends Activity> ActivityController<T> started(Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-        if (started == null || !started.intent.getComponent().getClassName().equals(type.getName())) {
+        if (started == null || !new ComponentName(activity, type).equals(started.intent.getComponent())) {
             return null;
         }
         shadowOf(activity).getNextStartedActivityForResult();
@@ -81,6 +82,14 @@ public class UniPage {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Taps the tag on the panel that the module opened, and hands the panel's result back. */
+    public ActivityController<NFCActivity> tapOnPanel(NfcTag tag) throws InterruptedException {
+        ActivityController<NFCActivity> panel = started(NFCActivity.class);
+        tap(panel, tag);
+        handBack(panel);
+        return panel;
     }
 
     /** Hands the result of a finished activity back to the module, as the runtime does. */
