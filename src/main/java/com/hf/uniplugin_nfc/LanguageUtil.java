@@ -17,7 +17,6 @@ public class LanguageUtil {
      */
     public static void updateLanguage(Context context, int language) {
         Locale locale = language == NFCActivity.LANGUAGE_ZN ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH;
-        Locale.setDefault(locale);
         Resources resources = context.getApplicationContext().getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);
