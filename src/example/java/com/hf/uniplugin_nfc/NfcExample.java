@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -58,12 +57,8 @@ public class NfcExample {
             page.handBack(dialog);
         }
         ActivityController<NFCActivity> panel = page.tapOnPanel(tag);
-        System.out.println(call + ": the panel (\"" + text(panel, R.id.cancelBtn) + "\" button) showed \""
-                + text(panel, R.id.stateTv) + "\" once the tag was tapped");
+        System.out.println(call + ": the panel (\"" + UniPage.text(panel, R.id.cancelBtn) + "\" button) showed \""
+                + UniPage.text(panel, R.id.stateTv) + "\" once the tag was tapped");
         System.out.println(call + " callback: " + page.results.get(page.results.size() - 1));
-    }
-
-    private static CharSequence text(ActivityController<NFCActivity> panel, int id) {
-        return ((TextView) panel.get().findViewById(id)).getText();
     }
 }

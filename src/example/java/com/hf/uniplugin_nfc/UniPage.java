@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
@@ -98,5 +99,10 @@ public class UniPage {
         if (controller.get().isFinishing()) {
             module.onActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
+    }
+
+    /** The text of a view on the panel. */
+    public static String text(ActivityController<NFCActivity> panel, int id) {
+        return ((TextView) panel.get().findViewById(id)).getText().toString();
     }
 }

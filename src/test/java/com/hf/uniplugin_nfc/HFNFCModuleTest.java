@@ -1,5 +1,6 @@
 package com.hf.uniplugin_nfc;
 
+import static com.hf.uniplugin_nfc.UniPage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,9 +102,5 @@ public class HFNFCModuleTest {
     public void logWritesTheText() {
         new HFNFCModule().log("hi");
         assertEquals("receive from uni:hi", ShadowLog.getLogsForTag("HFNFCModule").get(0).msg);
-    }
-
-    static String text(ActivityController<NFCActivity> panel, int id) {
-        return ((TextView) panel.get().findViewById(id)).getText().toString();
     }
 }

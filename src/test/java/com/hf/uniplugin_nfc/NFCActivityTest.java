@@ -1,6 +1,6 @@
 package com.hf.uniplugin_nfc;
 
-import static com.hf.uniplugin_nfc.HFNFCModuleTest.text;
+import static com.hf.uniplugin_nfc.UniPage.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
