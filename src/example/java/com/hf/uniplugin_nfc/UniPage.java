@@ -76,19 +76,17 @@ public class UniPage {
         return Robolectric.buildActivity(type, started.intent).setup();
     }
 
-    /** Taps the tag on the panel, then lets the panel run until it finishes, or for a few seconds. */
-    public void tap(ActivityController<NFCActivity> panel, NfcTag tag) throws InterruptedException {
+    /**
+     * Taps the tag on the panel that the module opened, lets the panel run until it finishes (or for
+     * a few seconds), and hands its result back.
+     */
+    public ActivityController<NFCActivity> tapOnPanel(NfcTag tag) throws InterruptedException {
+        ActivityController<NFCActivity> panel = started(NFCActivity.class);
         panel.newIntent(tag.tap());
         for (int i = 0; i < 50 && !panel.get().isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    /** Taps the tag on the panel that the module opened, and hands the panel's result back. */
-    public ActivityController<NFCActivity> tapOnPanel(NfcTag tag) throws InterruptedException {
-        ActivityController<NFCActivity> panel = started(NFCActivity.class);
-        tap(panel, tag);
         handBack(panel);
         return panel;
     }
