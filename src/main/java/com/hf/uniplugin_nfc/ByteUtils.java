@@ -127,8 +127,8 @@ public class ByteUtils {
         char[] chars = asciiStr.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            //按字符编码值直接转成十六进制，不补零
-            hex.append(Integer.toHexString((int) chars[i]));
+            //按字符编码值转成十六进制，不足两位补零
+            hex.append(String.format("%02x", (int) chars[i]));
         }
         return hex.toString();
     }

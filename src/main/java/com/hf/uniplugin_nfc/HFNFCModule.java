@@ -67,30 +67,30 @@ public class HFNFCModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public void write(Map<String, Object> options, String hexData, UniJSCallback callback) {
         this.callback = callback;
+        //传入要处理的数据
+        tempHexData = hexData;
         try {
-            // Here the try covers the whole flow, so a missing or non-integer language stops the
-            // write and the callback is never invoked.
+            // As in read, a missing or non-integer language is only logged, and the write goes on
+            // with the current language.
             int language = (Integer) options.get(NFCActivity.PARAM_LANGUAGE);
-            //传入要处理的数据
-            tempHexData = hexData;
 
             LanguageUtil.updateLanguage(mUniSDKInstance.getContext(), language);
-
-
-            tempRc = RC_WRITE;
-            tempAction = NFCActivity.ACTION_WRITE;
-
-            if (NfcHelper.getInstance(mUniSDKInstance.getContext()).isSupport()) {
-                if (NfcHelper.getInstance(mUniSDKInstance.getContext()).isEnable()) {
-                    NFCActivity.toActivity((Activity) mUniSDKInstance.getContext(), tempRc, tempAction, tempHexData);
-                } else {
-                    NfcDialog.start((Activity) mUniSDKInstance.getContext(), RC_NFC);
-                }
-            } else {
-                new ErrorDialog(mUniSDKInstance.getContext()).show();
-            }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
+        }
+
+
+        tempRc = RC_WRITE;
+        tempAction = NFCActivity.ACTION_WRITE;
+
+        if (NfcHelper.getInstance(mUniSDKInstance.getContext()).isSupport()) {
+            if (NfcHelper.getInstance(mUniSDKInstance.getContext()).isEnable()) {
+                NFCActivity.toActivity((Activity) mUniSDKInstance.getContext(), tempRc, tempAction, tempHexData);
+            } else {
+                NfcDialog.start((Activity) mUniSDKInstance.getContext(), RC_NFC);
+            }
+        } else {
+            new ErrorDialog(mUniSDKInstance.getContext()).show();
         }
     }
 

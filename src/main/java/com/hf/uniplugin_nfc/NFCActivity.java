@@ -144,6 +144,8 @@ public class NFCActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unRegister();
+        // Ends the tag I/O thread once any write still queued has run.
+        service.shutdown();
     }
 
     @Override
@@ -173,15 +175,14 @@ public class NFCActivity extends AppCompatActivity {
         String hexStr = NdefUtils.read(intent);
         Intent data = new Intent();
 
-        if (!TextUtils.isEmpty(hexStr)) {
+        // A payload of fewer than 4 bytes (8 hex chars) has no byte 3 and is reported as a failure.
+        if (!TextUtils.isEmpty(hexStr) && hexStr.length() >= 8) {
             // For example, 20 hex chars give a length of 10, written as "0a", and a total of 14,
             // written as "0e".
             int length = hexStr.length() / 2;
             String recordLengthHex = ByteUtils.decToHex(length);
             String VC_STRUC_TOTAL = ByteUtils.decToHex(length + 4);
             String Payload = hexStr;
-            // hexStr needs at least 8 hex chars; a shorter one throws
-            // StringIndexOutOfBoundsException here, and nothing catches it.
             int ext = ByteUtils.hexToDec(hexStr.substring(6, 8));
             if (ext != 254) {
                 // Unless byte 3 is 0xFE (254), the first 3 bytes stay as hex and the rest is
@@ -264,7 +265,9 @@ public class NFCActivity extends AppCompatActivity {
                     data.putExtra(PARAM_ERROR, "read fail:" + e);
                 } finally {
                     try {
-                        nfcV.close();
+                        if (nfcV != null) {
+                            nfcV.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
 

@@ -73,18 +73,19 @@ public class HFNFCModuleTest {
     }
 
     @Test
-    public void languageSetsThePanelTexts() {
+    public void languageSetsThePanelTexts() throws Exception {
         UniPage page = new UniPage("on");
         page.module.read(UniPage.options(NFCActivity.LANGUAGE_ZN), page.callback);
         assertEquals("取消", text(page.started(NFCActivity.class), R.id.cancelBtn));
         page.module.write(UniPage.options(NFCActivity.LANGUAGE_EN), "E14040000300D101005402656EHello", page.callback);
         assertEquals("Cancel", text(page.started(NFCActivity.class), R.id.cancelBtn));
 
-        // Without a language, read goes on and write stops.
+        // Without a language, read and write go on in the current one, and write answers the page.
         page.module.read(new HashMap<>(), page.callback);
         assertEquals("Cancel", text(page.started(NFCActivity.class), R.id.cancelBtn));
         page.module.write(new HashMap<>(), "E14040000300D101005402656EHello", page.callback);
-        assertNull(shadowOf(page.activity).peekNextStartedActivityForResult());
+        assertEquals("Write success", text(page.tapOnPanel(new NfcTag(16)), R.id.stateTv));
+        assertEquals("[{\"statusCode\":0}]", page.results.toString());
     }
 
     @Test

@@ -66,10 +66,17 @@ public class NFCActivityTest {
     }
 
     @Test
-    public void readOfABlankTagFails() throws Exception {
+    public void readOfABlankTagOrAShortPayloadFails() throws Exception {
         page.module.read(UniPage.options(NFCActivity.LANGUAGE_EN), page.callback);
         assertEquals("Read fail", text(page.tapOnPanel(new NfcTag(16)), R.id.stateTv));
-        assertEquals("[{\"statusCode\":1,\"message\":\"\"}]", page.results.toString());
+
+        // A text record of 3 payload bytes (status byte and "en", no text).
+        NfcTag tag = new NfcTag(16);
+        System.arraycopy(ByteUtils.hexToByteArray("E140400003" + "07" + "D10103" + "5402656E" + "FE"), 0, tag.memory, 0, 12);
+        page.module.read(UniPage.options(NFCActivity.LANGUAGE_EN), page.callback);
+        assertEquals("Read fail", text(page.tapOnPanel(tag), R.id.stateTv));
+        assertEquals("[{\"statusCode\":1,\"message\":\"\"}, {\"statusCode\":1,\"message\":\"\"}]",
+                page.results.toString());
     }
 
     @Test
