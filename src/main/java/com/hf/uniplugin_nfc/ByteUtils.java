@@ -128,7 +128,7 @@ public class ByteUtils {
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
             //按字符编码值转成十六进制，不足两位补零
-            hex.append(String.format("%02x", (int) chars[i]));
+            hex.append(decToHex(chars[i]));
         }
         return hex.toString();
     }
