@@ -106,8 +106,8 @@ public class HFNFCModule extends UniModule {
         // A cancelled activity returns RESULT_CANCELED, so no callback fires for it.
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == RC_READ) {
-                // The code defaults to 1, the CODE_FAIL value, when the extra is absent.
-                int result = data.getIntExtra(NFCActivity.PARAM_CODE, 1);
+                // The code defaults to CODE_FAIL when the extra is absent.
+                int result = data.getIntExtra(NFCActivity.PARAM_CODE, NFCActivity.CODE_FAIL);
                 String hexStr = data.getStringExtra(NFCActivity.PARAM_DATA);
 
                 JSONObject returnObj = new JSONObject();
@@ -122,7 +122,7 @@ public class HFNFCModule extends UniModule {
                 }
 
             } else if (requestCode == RC_WRITE) {
-                int result = data.getIntExtra(NFCActivity.PARAM_CODE, 1);
+                int result = data.getIntExtra(NFCActivity.PARAM_CODE, NFCActivity.CODE_FAIL);
                 String error = data.getStringExtra(NFCActivity.PARAM_ERROR);
 
                 JSONObject returnObj = new JSONObject();
