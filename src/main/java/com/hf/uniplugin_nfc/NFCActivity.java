@@ -181,7 +181,7 @@ public class NFCActivity extends AppCompatActivity {
             // written as "0e".
             int length = hexStr.length() / 2;
             String recordLengthHex = ByteUtils.decToHex(length);
-            String VC_STRUC_TOTAL = ByteUtils.decToHex(length + 4);
+            String VC_STRUC_TOTAL_HEX = ByteUtils.decToHex(length + 4);
             String Payload = hexStr;
             int ext = ByteUtils.hexToDec(hexStr.substring(6, 8));
             if (ext != 254) {
@@ -191,7 +191,7 @@ public class NFCActivity extends AppCompatActivity {
             }
             showState(CODE_SUCCESS);
             data.putExtra(PARAM_CODE, CODE_SUCCESS);
-            data.putExtra(PARAM_DATA, String.format(holder, VC_STRUC_TOTAL, recordLengthHex, Payload));
+            data.putExtra(PARAM_DATA, String.format(holder, VC_STRUC_TOTAL_HEX, recordLengthHex, Payload));
         } else {
             showState(CODE_FAIL);
             data.putExtra(PARAM_CODE, CODE_FAIL);
