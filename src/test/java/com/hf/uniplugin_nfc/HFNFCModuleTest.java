@@ -22,7 +22,7 @@ import java.util.HashMap;
 import standin.NfcTag;
 
 /**
- * One test a job of HFNFCModule, as a uni-app page and the runtime use it.
+ * Tests HFNFCModule as a uni-app page and the runtime use it: one test for each thing a page can do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HFNFCModuleTest {
